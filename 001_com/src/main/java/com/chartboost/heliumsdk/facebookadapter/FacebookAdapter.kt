@@ -36,7 +36,7 @@ import org.json.JSONObject
 class FacebookAdapter : HeliumAdapter {
     override val version = "6.8.0"
 
-    companion object
+    companion object {}
 
     /**
      * This adapter supplies no bidder constants.
