@@ -44,7 +44,7 @@ public class AarActivity {
         Log.d(TAG, "ShareMenu: "+imgPath);
         File file = new File(imgPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
                     "com.galnerex.piratecode.fileprovider", file);
         } else {
@@ -57,7 +57,7 @@ public class AarActivity {
         Intent shareIntent;
         // Only below API 25 is the intent wrapped in a chooser, so titlePath is ignored from 25
         // on.
-        if (Build.VERSION.SDK_INT < 25) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             shareIntent = Intent.createChooser(sendIntent, titlePath);
         } else {
             shareIntent = sendIntent;
