@@ -40,7 +40,7 @@ public class AarActivity {
     }
 
     // Share image to media
-    public void ShareMenu (Context context, String imgPath, String titlePath, String algoHash) throws Exception {
+    public void ShareMenu (Context context, String imgPath, String title, String algoHash) throws Exception {
         Log.d(TAG, "ShareMenu: "+imgPath);
         File file = new File(imgPath);
         Uri uri;
@@ -55,10 +55,10 @@ public class AarActivity {
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
         sendIntent.setType("image/*");
         Intent shareIntent;
-        // Only below API 25 is the intent wrapped in a chooser, so titlePath is ignored from 25
+        // Only below API 25 is the intent wrapped in a chooser, so title is ignored from 25
         // on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            shareIntent = Intent.createChooser(sendIntent, titlePath);
+            shareIntent = Intent.createChooser(sendIntent, title);
         } else {
             shareIntent = sendIntent;
         }
