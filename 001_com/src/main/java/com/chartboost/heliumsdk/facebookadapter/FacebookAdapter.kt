@@ -447,7 +447,7 @@ class FacebookAdapter : HeliumAdapter {
         // is created.
         val fbBanner = AdView(context, bid.partnerPlacementName, heliumToFacebookBannerSize(bid.size))
 
-        val adAdListener =  object : AdListener {
+        val bannerAdListener =  object : AdListener {
             override fun onError(ad: Ad, adError: AdError) {
                 ad.destroy()
                 partnerAdapterAdListener.onAdapterLoadedAd(
@@ -476,13 +476,13 @@ class FacebookAdapter : HeliumAdapter {
             fbBanner.loadAd(
                 fbBanner.buildLoadAdConfig()
                     .withBid(adm)
-                    .withAdListener(adAdListener)
+                    .withAdListener(bannerAdListener)
                     .build(),
             )
         } else {
             fbBanner.loadAd(
                 fbBanner.buildLoadAdConfig()
-                    .withAdListener(adAdListener)
+                    .withAdListener(bannerAdListener)
                     .build(),
             )
         }
