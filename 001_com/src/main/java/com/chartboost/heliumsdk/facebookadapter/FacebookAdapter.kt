@@ -217,12 +217,14 @@ class FacebookAdapter : HeliumAdapter {
                 partnerAdapterAdListener.onAdapterShowedAd(ad, null)
             }
             else -> {
-                val error = HeliumAdError(
-                    "Facebook Adapter show error:, Wrong Ad Type",
-                    11,
-                )
                 // Code 11 marks an ad object that is neither a full-screen ad nor an AdView.
-                partnerAdapterAdListener.onAdapterShowedAd(ad, error)
+                partnerAdapterAdListener.onAdapterShowedAd(
+                    ad,
+                    HeliumAdError(
+                        "Facebook Adapter show error:, Wrong Ad Type",
+                        11,
+                    ),
+                )
             }
         }
     }
